@@ -1,0 +1,11 @@
+package com.dorberix.music.audiosongs.enum_
+
+/**
+ * NON is the value for "none of the others".
+ */
+enum class CallType {
+    HOME,
+    CHANNEL,
+    DOWNLOAD,
+    NON
+}

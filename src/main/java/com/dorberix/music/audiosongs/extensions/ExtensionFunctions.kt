@@ -1,0 +1,287 @@
+package com.dorberix.music.audiosongs.extensions
+
+import android.Manifest
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.FileUtils
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.dorberix.music.audiosongs.R
+import com.dorberix.music.audiosongs.constants.Constants
+import com.dorberix.music.audiosongs.enum_.DownloadType
+import com.dorberix.music.audiosongs.model.download.DownloadModel
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.Locale
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import retrofit2.Response
+
+fun Context.showToast(title: String) {
+    Toast.makeText(this, title, Toast.LENGTH_SHORT).show()
+}
+
+fun Context.setImage(drawableName: String, imageView: ImageView) {
+    imageView.setImageDrawable(
+        resources.getDrawable(
+            resources.getIdentifier(
+                drawableName.lowercase(Locale.ENGLISH), "drawable", packageName
+            ), theme
+        )
+    )
+}
+
+fun Context.setBackgroundColor(backgroundColorName: String, view: View) {
+    view.setBackgroundColor(
+        ContextCompat.getColor(
+            this,
+            resources.getIdentifier(
+                backgroundColorName.lowercase(Locale.ENGLISH), "color", packageName
+            )
+        )
+    )
+}
+
+/**
+ * The body is turned into text and parsed again, so a null body becomes the text "null".
+ */
+inline fun <reified T> Gson.getData(data: Response<JsonObject>): T {
+    return fromJson("${data.body()}", T::class.java)
+}
+
+fun Activity.checkIfAftershavePermission(): Boolean {
+    return (ContextCompat.checkSelfPermission(
+        this, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    ) == PackageManager.PERMISSION_GRANTED)
+}
+
+fun Activity.requestForSpecificPermission() {
+    ActivityCompat.requestPermissions(
+        this, arrayOf(
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ), 101
+    )
+}
+
+
+fun Activity.downloadSong(
+    url: String,
+    name: String,
+    position: Int,
+    onSongDownloaded: OnSongDownloaded?,
+    type: DownloadType
+) {
+
+    // Without the permission the download does not start, and the caller must call again after it
+    // is granted.
+    if (!checkIfAftershavePermission()) {
+        requestForSpecificPermission()
+    }
+    else {
+
+        // The same "<name>.mp3" form is used for the validation, the existence check and both
+        // destinations.
+        val fileName = "${name}.mp3"
+        val appDownloadDir = getExternalFilesDir("download")
+        // Both checks reject a name that resolves outside its folder, such as one with "../",
+        // before it is used in any path.
+        if (!isInsideFolder(File("/storage/emulated/0/download"), fileName) ||
+            (appDownloadDir != null && !isInsideFolder(appDownloadDir, fileName))
+        ) {
+            runOnUiThread { showToast("Invalid file name") }
+            return
+        }
+
+        val path = "/storage/emulated/0/download/${name}.mp3"
+        val fil = File(path)
+
+        // A file with this name already in the shared download folder is treated as downloaded,
+        // and no request is made.
+        if (fil.exists()) {
+            runOnUiThread { showToast("Already Downloaded") }
+        } else {
+            val downloadManager = this.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val uri = Uri.parse(url)
+            val downloadRequest = DownloadManager.Request(uri).addRequestHeader(
+                "x-rapidapi-host", "devru-raaga-v1.p.rapidapi.com"
+            )
+                .addRequestHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
+            downloadRequest.setTitle(name)
+            downloadRequest.setDescription("Downloading")
+            downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+            Constants.isDownloading = true
+            Log.e("path_", "${getExternalFilesDir("download")?.path} thi")
+
+            Log.e(
+                "path_", "${getExternalFilesDir("download")?.path} this_"
+            )
+            // The app-specific download folder is emptied first, so only the file from this
+            // request is left there for the receiver to copy.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                // Clear the app-specific download folder before downloading into it
+                val fileToDelete =
+                    getExternalFilesDir("download")!!.path
+                val file = File(fileToDelete)
+
+                if (file.isDirectory)
+                    file.listFiles()!!.forEach {
+                        it.delete()
+                    }
+
+                downloadRequest.setDestinationInExternalFilesDir(
+                    applicationContext, "download", "${name}.mp3"
+                )
+            } else {
+                downloadRequest.setDestinationInExternalPublicDir(
+                    "download", "${name}.mp3"
+                )
+            }
+
+            // This receiver is never unregistered and has no download-ID filter, so it runs for
+            // every completed download while it stays registered.
+            registerReceiver(object : BroadcastReceiver() {
+                override fun onReceive(ctxt: Context, intent: Intent) {
+                    // On API 29 and up the download lands in the app-specific folder and this copy
+                    // puts it in the shared download folder, where loadImagesFromStorage scans.
+                    if (Build.VERSION.SDK_INT >= 29) {
+
+                        // Copy the finished file from the app-specific folder to the public download folder
+                        if (File(
+                                getExternalFilesDir("download"), "${name}.mp3"
+                            ).exists()
+                        ) {
+
+                            val `in` = FileInputStream(
+                                File(getExternalFilesDir("download"), "${name}.mp3")
+                            )
+
+                            val out = FileOutputStream(
+                                File("/storage/emulated/0/download", name + ".mp3")
+                            )
+
+                            FileUtils.copy(`in`, out)
+                        }
+                    }
+
+                    loadImagesFromStorage(null)
+                    // The callback waits 2000 ms, which gives the scan started just above time to
+                    // refill Constants.songsList before the caller reacts.
+                    Handler(Looper.myLooper()!!).postDelayed({
+                        onSongDownloaded?.songDownloaded(name, position, type)
+                    }, 2000)
+
+
+                }
+            }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            downloadManager.enqueue(downloadRequest)
+            val query = DownloadManager.Query()
+            query.setFilterByStatus(
+                DownloadManager.STATUS_FAILED or
+                        DownloadManager.STATUS_SUCCESSFUL
+            )
+            val cur = downloadManager.query(query)
+            Log.e("this_", "count ${cur.count}")
+
+
+        }
+    }
+}
+
+
+private fun isInsideFolder(base: File, child: String): Boolean {
+    // The trailing separator stops a sibling folder like "download2" from passing as a child of
+    // "download".
+    val basePath = base.canonicalPath + File.separator
+    return File(base, child).canonicalPath.startsWith(basePath)
+}
+
+fun loadImagesFromStorage(showAll: OnImagesLoaded?) {
+
+    CoroutineScope(Dispatchers.Default).launch {
+        // The list is cleared before the scan, so readers may briefly see it empty or partly
+        // filled while the scan runs on a background thread.
+        Constants.songsList.clear()
+        val file = File("/storage/emulated/0/download/")
+        loadImages(file, showAll)
+    }
+}
+
+// Recursively collects non-empty .mp3 files into Constants.songsList
+private suspend fun loadImages(dir: File, showAll: OnImagesLoaded?): Boolean {
+
+    // An unreadable or missing folder yields null here and counts as a finished scan with no
+    // songs.
+    val listFile = dir.listFiles() ?: return true
+    for (allLists in listFile) {
+
+        if (allLists.isDirectory) {
+            // Folders whose names contain "Android" are skipped unless they also contain
+            // "PhotoConverter".
+            if (allLists.name.contains("PhotoConverter") || !allLists.name.contains("Android")) {
+                // Nested calls pass null, so the listener fires once, for the top folder.
+                loadImages(allLists, null)
+            }
+        } else {
+            // Zero-length files, such as downloads still in progress, are left out.
+            if (allLists.name.endsWith(".mp3") && allLists.length() > 0) {
+                val model = DownloadModel(
+                    path = allLists.path,
+                    name = allLists.name,
+                    albumName = "Unknown Album"
+                )
+                Constants.songsList.add(model)
+            }
+        }
+    }
+
+    Log.e("this_", "size " + Constants.songsList.size)
+    showAll?.allImagesLoaded()
+
+    return true
+}
+
+fun Context.rateUsPlayStore() {
+    startActivity(
+        Intent(
+            Intent.ACTION_VIEW,
+            Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+        )
+    )
+}
+
+fun Context.shareApplication() {
+    try {
+        val shareText = resources.getString(R.string.shareApp) +
+                " https://play.google.com/store/apps/details?id=" + packageName
+        val myIntent = Intent()
+        myIntent.action = Intent.ACTION_SEND
+        myIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+        myIntent.type = "text/plain"
+        startActivity(Intent.createChooser(myIntent, "Share text to.."))
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

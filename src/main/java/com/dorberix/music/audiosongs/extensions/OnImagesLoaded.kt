@@ -1,0 +1,10 @@
+package com.dorberix.music.audiosongs.extensions
+
+/**
+ * Gets one call when a scan of the download folder finishes.
+ */
+interface OnImagesLoaded {
+
+    fun allImagesLoaded()
+
+}
