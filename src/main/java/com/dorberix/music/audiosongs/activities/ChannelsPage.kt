@@ -79,7 +79,7 @@ class ChannelsPage : AppCompatActivity(), ApiResultInterface, SongsListAdaptor.A
     }
 
     private fun ifPlayingSong() {
-        if (MusicPlayer.isPlay) {
+        if (MusicPlayer.isPlay()) {
             findViewById<View>(R.id.playBar).visibility = View.VISIBLE
             findViewById<TextView>(R.id.playSongName).text = Playing.songsName
             // The image URL is lowercased with a fixed locale so the result does not depend on the
@@ -138,10 +138,8 @@ class ChannelsPage : AppCompatActivity(), ApiResultInterface, SongsListAdaptor.A
 
     private fun initializationAndDataLoad() {
         val random = getString(R.string.random)
-        // Random.nextInt(n) returns 0..n-1, so with n = length - 1 the last character of
-        // R.string.random is never picked; for a 5-character string only indices 0..3 can be
-        // chosen. A string of length 1 gives nextInt(0), which throws IllegalArgumentException.
-        val rand = Random.nextInt(random.length - 1)
+        // Random.nextInt(n) returns 0..n-1, so every character of R.string.random can be picked.
+        val rand = Random.nextInt(random.length)
         // The activity requires a "channelData" parcelable extra; without it the !! throws. It is
         // read here, before the request below needs channel.channelId, and searchSong depends on
         // this having run first.
@@ -311,7 +309,7 @@ class ChannelsPage : AppCompatActivity(), ApiResultInterface, SongsListAdaptor.A
             }
             R.id.playPause -> {
                 //Check is Play or Pause
-                if (MusicPlayer.isPlay) {
+                if (MusicPlayer.isPlay()) {
                     findViewById<ImageView>(R.id.playPause).setImageDrawable(
                         ContextCompat.getDrawable(
                             this,

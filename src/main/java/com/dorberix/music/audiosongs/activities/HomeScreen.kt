@@ -168,7 +168,7 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
         findViewById<RecyclerView>(R.id.channels).adapter = channelAdaptor
     }
 
-    override fun onSuccess(response: Response<JsonObject?>, type: CallType) {
+    override fun onSuccess(response: Response<JsonObject>, type: CallType) {
         when (type) {
             CallType.HOME -> {
                 // The refresh icons are hidden only after a successful load. As a result, they can
@@ -195,7 +195,7 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
         }
     }
 
-    override fun onSuccess(response: Response<JsonObject?>, position: Int, type: DownloadType) {
+    override fun onSuccess(response: Response<JsonObject>, position: Int, type: DownloadType) {
         val mainModel = Gson().fromJson(response.body().toString(), PlayMain::class.java)
         // This shared flag allows only one download at a time. songDownloaded clears it, so if
         // that callback is never reached, later downloads are refused.

@@ -257,7 +257,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
 
     }
 
-    override fun onFail(message: String) {
+    override fun onFail(message: String?) {
         showToast(this, "Fail to Play")
     }
 

@@ -23,7 +23,7 @@ class RateUsDialog(
         }
         // The dialog is not dismissed here. closeApp() runs right after the store is opened.
         findViewById<ImageView>(R.id.yesIcon)!!.setOnClickListener {
-            context.rateUsPlayStore()
+            rateUsPlayStore(context)
             rateUs.closeApp()
         }
     }

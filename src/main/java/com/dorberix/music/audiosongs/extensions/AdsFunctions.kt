@@ -11,7 +11,7 @@ import com.dorberix.music.audiosongs.ads.SingletonAds
 import com.alvolor.sharevoice.speak.languages.audiofiles.sharing.ads.AdaptiveAds
 
 //banner ads
-fun Context.showBanner(bannerLayout: FrameLayout) {
+fun showBanner(context: Context, bannerLayout: FrameLayout) = with(context) {
     val ads = AdaptiveAds(this)
     val adView = AdView(this)
     adView.adUnitId = this.getString(R.string.admob_banner_id)

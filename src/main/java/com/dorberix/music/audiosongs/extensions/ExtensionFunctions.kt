@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
 
 import retrofit2.Response
 
-fun Context.showToast(title: String) {
-    Toast.makeText(this, title, Toast.LENGTH_SHORT).show()
+fun showToast(context: Context, title: String) {
+    Toast.makeText(context, title, Toast.LENGTH_SHORT).show()
 }
 
 fun Context.setImage(drawableName: String, imageView: ImageView) {
@@ -71,15 +71,15 @@ inline fun <reified T> Gson.getData(data: Response<JsonObject>): T {
     return fromJson("${data.body()}", T::class.java)
 }
 
-fun Activity.checkIfAftershavePermission(): Boolean {
+fun checkIfAftershavePermission(activity: Activity): Boolean {
     return (ContextCompat.checkSelfPermission(
-        this, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
     ) == PackageManager.PERMISSION_GRANTED)
 }
 
-fun Activity.requestForSpecificPermission() {
+fun requestForSpecificPermission(activity: Activity) {
     ActivityCompat.requestPermissions(
-        this, arrayOf(
+        activity, arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ), 101
@@ -87,18 +87,19 @@ fun Activity.requestForSpecificPermission() {
 }
 
 
-fun Activity.downloadSong(
+fun downloadSong(
+    activity: Activity,
     url: String,
     name: String,
     position: Int,
     onSongDownloaded: OnSongDownloaded?,
     type: DownloadType
-) {
+): Unit = activity.run {
 
     // Without the permission the download does not start, and the caller must call again after it
     // is granted.
-    if (!checkIfAftershavePermission()) {
-        requestForSpecificPermission()
+    if (!checkIfAftershavePermission(this)) {
+        requestForSpecificPermission(this)
     }
     else {
 
@@ -111,8 +112,8 @@ fun Activity.downloadSong(
         if (!isInsideFolder(File("/storage/emulated/0/download"), fileName) ||
             (appDownloadDir != null && !isInsideFolder(appDownloadDir, fileName))
         ) {
-            runOnUiThread { showToast("Invalid file name") }
-            return
+            runOnUiThread { showToast(this, "Invalid file name") }
+            return@run
         }
 
         val path = "/storage/emulated/0/download/${name}.mp3"
@@ -121,7 +122,7 @@ fun Activity.downloadSong(
         // A file with this name already in the shared download folder is treated as downloaded,
         // and no request is made.
         if (fil.exists()) {
-            runOnUiThread { showToast("Already Downloaded") }
+            runOnUiThread { showToast(this, "Already Downloaded") }
         } else {
             val downloadManager = this.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val uri = Uri.parse(url)
@@ -263,7 +264,7 @@ private suspend fun loadImages(dir: File, showAll: OnImagesLoaded?): Boolean {
     return true
 }
 
-fun Context.rateUsPlayStore() {
+fun rateUsPlayStore(context: Context) = with(context) {
     startActivity(
         Intent(
             Intent.ACTION_VIEW,
@@ -272,7 +273,7 @@ fun Context.rateUsPlayStore() {
     )
 }
 
-fun Context.shareApplication() {
+fun shareApplication(context: Context) = with(context) {
     try {
         val shareText = resources.getString(R.string.shareApp) +
                 " https://play.google.com/store/apps/details?id=" + packageName
