@@ -1,5 +1,7 @@
 package com.dorberix.music.audiosongs.api
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import retrofit2.Call
@@ -45,6 +47,8 @@ class Api private constructor() {
             )
         }.build())
         .addConverterFactory(GsonConverterFactory.create())
+        // The screens touch their views in the callbacks, so answers come on the main thread.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
         .create(Service::class.java)
 
