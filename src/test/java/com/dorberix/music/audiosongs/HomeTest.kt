@@ -1,27 +1,28 @@
 package com.dorberix.music.audiosongs
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.dorberix.music.audiosongs.activities.HomeScreen
+import com.dorberix.music.audiosongs.dialog.RateUsDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class HomeTest : AppRunner() {
-    private fun HomeScreen.list(id: Int) = findViewById<RecyclerView>(id)
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun HomeScreen.waitForLists() = waitUntil("the home lists") {
-        listOf(R.id.topSongs, R.id.nowPlaySongs).all { list(it).adapter!!.itemCount == 5 && list(it).row(0).text(R.id.songName).isNotEmpty() } &&
-            list(R.id.channels).adapter!!.itemCount == 3
-    }
+    private val storePage = "https://play.google.com/store/apps/details?id=com.dorberix.music.audiosongs"
 
     @Test
     fun listsFillFromTheApi() {
@@ -55,5 +56,49 @@ class HomeTest : AppRunner() {
         home.findViewById<View>(R.id.refreshChannel).performClick()
         home.waitForLists()
         assertEquals(View.GONE, home.findViewById<View>(R.id.refreshNow).visibility)
+    }
+
+    @Test
+    fun drawerRatesAndShares() {
+        val home = launch()
+        val root = home.window.decorView
+        root.click(R.id.menu)
+        // The drawer slides in as frames are drawn, which is the host's part.
+        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        repeat(20) {
+            root.draw(frame)
+            idle(50)
+        }
+        assertTrue(home.findViewById<DrawerLayout>(R.id.drawer).isDrawerOpen(GravityCompat.START))
+        root.click(R.id.rateUsNav)
+        val rate = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, rate.action)
+        assertEquals(storePage, rate.dataString)
+        root.click(R.id.shareAppNav)
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(app.getString(R.string.shareApp) + " " + storePage, share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    private fun backDialog(home: HomeScreen): View {
+        home.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is RateUsDialog && dialog.isShowing)
+        assertFalse(home.isFinishing)
+        return dialog.window!!.decorView
+    }
+
+    @Test
+    fun backAsksForARatingThenCloses() {
+        val home = launch()
+        backDialog(home).click(R.id.yesIcon)
+        assertEquals(storePage, shadowOf(home).nextStartedActivity.dataString)
+        assertTrue(home.isFinishing)
+
+        val again = launch()
+        backDialog(again).click(R.id.noIcon)
+        assertNull(shadowOf(again).nextStartedActivity)
+        assertTrue(again.isFinishing)
     }
 }

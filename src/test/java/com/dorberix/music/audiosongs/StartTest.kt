@@ -10,7 +10,7 @@ class StartTest : AppRunner() {
     @Test
     fun homeShowsTheInterstitialThenAsksForStorage() {
         // The request is made only when the interstitial HomeScreen shows is closed.
-        val home = launch()
+        val home = launch(granted = false)
         assertEquals(
             listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             shadowOf(home).lastRequestedPermission.requestedPermissions.toList()
@@ -19,7 +19,6 @@ class StartTest : AppRunner() {
 
     @Test
     fun grantedStorageIsNotAskedAgain() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = launch()
         idle()
         assertNull(shadowOf(home).lastRequestedPermission)
