@@ -2,6 +2,7 @@ package com.dorberix.music.audiosongs
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.GridLayoutManager
 import com.dorberix.music.audiosongs.activities.ChannelsPage
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -18,13 +19,14 @@ class ChannelsTest : AppRunner() {
         return follow(home)
     }
 
-    private fun ChannelsPage.titles(): List<String> {
+    private fun ChannelsPage.shown(): List<String> {
         val grid = list(R.id.songsRecyclerView)
-        waitUntil("the songs") {
-            findViewById<View>(R.id.loaderBar).visibility == View.GONE &&
-                (0 until grid.adapter!!.itemCount).all { grid.row(it).text(R.id.singerName).isNotEmpty() }
-        }
         return (0 until grid.adapter!!.itemCount).map { grid.row(it).text(R.id.singerName) }
+    }
+
+    /** Waits for the grid to show one of [answers], row by row. */
+    private fun ChannelsPage.waitToShow(answers: List<List<String>>) = waitUntil("one of $answers") {
+        findViewById<View>(R.id.loaderBar).visibility == View.GONE && shown() in answers
     }
 
     /** What the stand-in holds for [query] in Hindi, asked of it directly. */
@@ -40,32 +42,31 @@ class ChannelsTest : AppRunner() {
     @Test
     fun aChannelShowsItsSongsForARandomLetter() {
         val page = openHindi()
-        val shown = page.titles()
-        assertTrue(shown.isNotEmpty())
-        assertTrue(shown.toString(), "aeiou".any { hindiTitles(it.toString()) == shown })
-        assertEquals(3, (page.list(R.id.songsRecyclerView).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
+        page.waitToShow("aeiou".map { hindiTitles(it.toString()) })
+        assertTrue(page.shown().isNotEmpty())
+        assertEquals(3, (page.list(R.id.songsRecyclerView).layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
     fun searchShowsMatchesOrNoSongs() {
         val page = openHindi()
-        page.titles()
         page.search("DHOOP")
-        assertEquals(listOf("Prem Ki Dhun"), page.titles())
+        page.waitToShow(listOf(listOf("Prem Ki Dhun")))
         assertEquals(View.GONE, page.findViewById<View>(R.id.noSongs).visibility)
         page.search("zzz")
-        assertEquals(emptyList<String>(), page.titles())
+        page.waitToShow(listOf(emptyList()))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.noSongs).visibility)
     }
 
     @Test
     fun anEmptySearchSendsNothing() {
         val page = openHindi()
-        val before = page.titles()
+        page.waitToShow("aeiou".map { hindiTitles(it.toString()) })
+        val before = page.shown()
         page.search("")
         assertEquals(View.GONE, page.findViewById<View>(R.id.loaderBar).visibility)
         idle()
-        assertEquals(before, page.titles())
+        assertEquals(before, page.shown())
     }
 
     @Test
@@ -80,7 +81,7 @@ class ChannelsTest : AppRunner() {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fail to Load"))
         }
         page.findViewById<View>(R.id.refresh).performClick()
-        assertTrue(page.titles().isNotEmpty())
+        waitUntil("the songs") { page.list(R.id.songsRecyclerView).adapter!!.itemCount > 0 }
         assertEquals(View.GONE, page.findViewById<View>(R.id.refresh).visibility)
     }
 }
