@@ -1,6 +1,5 @@
 package com.dorberix.music.audiosongs
 
-import android.view.View
 import com.dorberix.music.audiosongs.activities.Downloads
 import com.dorberix.music.audiosongs.activities.HomeScreen
 import com.dorberix.music.audiosongs.activities.Playing

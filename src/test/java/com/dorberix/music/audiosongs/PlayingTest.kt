@@ -1,6 +1,5 @@
 package com.dorberix.music.audiosongs
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import com.dorberix.music.audiosongs.activities.HomeScreen
@@ -38,6 +37,8 @@ class PlayingTest : AppRunner() {
         val root = playing.window.decorView
         assertTrue(playsFrom(silence))
         playing.shows("Barsaat Mein", "Baadal")
+        val cover = playing.findViewById<ImageView>(R.id.songImage)
+        waitUntil("the cover") { cover.drawable?.javaClass?.simpleName == "PicassoDrawable" }
         idle(2100)
         assertEquals("3:05", root.text(R.id.totalTimeView))
         val seekBar = playing.findViewById<SeekBar>(R.id.seekBar)
