@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -74,8 +75,16 @@ abstract class AppRunner {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Opens the screen [from] asked for last. */
-    fun <T : Activity> follow(from: Activity): T = start(shadowOf(from).nextStartedActivity)
+    /** Opens the screen [from] asked for last; the intent travels in a Parcel, as through the system. */
+    fun <T : Activity> follow(from: Activity): T {
+        val parcel = Parcel.obtain()
+        shadowOf(from).nextStartedActivity.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val intent = Intent.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        intent.setExtrasClassLoader(app.classLoader)
+        return start(intent)
+    }
 
     fun idle(millis: Long = 300) {
         repeat((millis / 50).toInt()) {
