@@ -5,13 +5,17 @@ import android.widget.EditText
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dorberix.music.audiosongs.activities.ChannelsPage
 import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 
 class ChannelsTest : AppRunner() {
+    private val saved = File(downloads, "Sunehri Dhoop.mp3")
+
     private fun openHindi(): ChannelsPage {
         val home = launch()
         home.waitForLists()
@@ -47,12 +51,25 @@ class ChannelsTest : AppRunner() {
         assertEquals(3, (page.list(R.id.songsRecyclerView).layoutManager as GridLayoutManager).spanCount)
     }
 
+    private fun ChannelsPage.downloadButton() = list(R.id.songsRecyclerView).row(0).findViewById<View>(R.id.download).visibility
+
+    @After
+    fun removeFiles() {
+        saved.delete()
+    }
+
     @Test
     fun searchShowsMatchesOrNoSongs() {
+        saved.writeText("song")
         val page = openHindi()
         page.search("DHOOP")
         page.waitToShow(listOf(listOf("Prem Ki Dhun")))
         assertEquals(View.GONE, page.findViewById<View>(R.id.noSongs).visibility)
+        assertEquals(View.GONE, page.downloadButton())
+        // The same row now shows a song not yet downloaded.
+        page.search("Raat")
+        page.waitToShow(listOf(listOf("Chandni Raat")))
+        assertEquals(View.VISIBLE, page.downloadButton())
         page.search("zzz")
         page.waitToShow(listOf(emptyList()))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.noSongs).visibility)

@@ -18,15 +18,31 @@ import java.net.URL
 
 class DownloadTest : AppRunner() {
     private val saved = File(downloads, "Tum Ho Meri.mp3")
+    private val next = File(downloads, "Barsaat Mein.mp3")
     private val downloadManager get() = app.getSystemService(DownloadManager::class.java)
     private val manager get() = shadowOf(downloadManager)
 
     @After
     fun removeFiles() {
         saved.delete()
+        next.delete()
     }
 
     private fun HomeScreen.download(position: Int) = list(R.id.topSongs).row(position).click(R.id.download)
+
+    /** The download manager's part for its last request: fetch the url, write it where asked, say it is complete. */
+    private fun completeLast(): ByteArray {
+        val id = downloadManager.query(DownloadManager.Query()).use {
+            var last = 0L
+            while (it.moveToNext()) last = it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID))
+            last
+        }
+        val request = shadowOf(manager.getRequest(id))
+        val fetched = URL(request.uri.toString()).readBytes()
+        File(request.destination.path!!).writeBytes(fetched)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        return fetched
+    }
 
     @Test
     fun aSongIsDownloadedAndItsButtonHides() {
@@ -34,17 +50,30 @@ class DownloadTest : AppRunner() {
         home.waitForLists()
         home.download(0)
         waitUntil("the request") { manager.requestCount == 1 }
-        // The download manager's part: fetch the url, write it where asked, say it is complete.
-        val id = downloadManager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
-        val request = shadowOf(manager.getRequest(id))
-        val fetched = URL(request.uri.toString()).readBytes()
-        File(request.destination.path!!).writeBytes(fetched)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        val fetched = completeLast()
         waitUntil("the message") { ShadowToast.getTextOfLatestToast() == "Tum Ho Meri is Downloaded." }
         assertTrue(saved.readBytes().contentEquals(fetched))
         val button = home.list(R.id.topSongs).row(0).findViewById<View>(R.id.download)
         waitUntil("the button to hide") { button.visibility == View.GONE }
         assertEquals(View.VISIBLE, home.list(R.id.topSongs).row(1).findViewById<View>(R.id.download).visibility)
+    }
+
+    @Test
+    fun songsDownloadedInTurnAreEachAnnouncedOnce() {
+        val home = launch()
+        home.waitForLists()
+        home.download(0)
+        waitUntil("the first request") { manager.requestCount == 1 }
+        completeLast()
+        waitUntil("the first message") { ShadowToast.getTextOfLatestToast() == "Tum Ho Meri is Downloaded." }
+        home.download(1)
+        waitUntil("the second request") { manager.requestCount == 2 }
+        ShadowToast.reset()
+        completeLast()
+        waitUntil("the second message") { ShadowToast.getTextOfLatestToast() == "Barsaat Mein is Downloaded." }
+        idle()
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertTrue(next.exists())
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -56,6 +57,29 @@ class HomeTest : AppRunner() {
         home.findViewById<View>(R.id.refreshChannel).performClick()
         home.waitForLists()
         assertEquals(View.GONE, home.findViewById<View>(R.id.refreshNow).visibility)
+    }
+
+    @Test
+    fun refreshTappedDuringTheFirstLoadShowsEachItemOnce() {
+        val home = launch()
+        home.findViewById<View>(R.id.refreshTop).performClick()
+        home.findViewById<View>(R.id.refreshChannel).performClick()
+        idle(1000)
+        home.waitForLists()
+        assertEquals(listOf(5, 5, 3), listOf(R.id.topSongs, R.id.nowPlaySongs, R.id.channels).map { home.list(it).adapter!!.itemCount })
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h1280dp")
+    fun rowsFillWhenTheirCoversCannotBeFetched() {
+        val home = launch()
+        val top = home.list(R.id.topSongs)
+        waitUntil("the first row") { top.adapter!!.itemCount == 5 && top.row(0).text(R.id.songName).isNotEmpty() }
+        assertEquals(null, top.findViewHolderForAdapterPosition(4))
+        whileServerDown {
+            top.scrollToPosition(4)
+            waitUntil("the last row") { top.findViewHolderForAdapterPosition(4)?.itemView?.text(R.id.songName) == "Prem Ki Dhun" }
+        }
     }
 
     @Test

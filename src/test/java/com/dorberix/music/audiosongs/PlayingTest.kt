@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class PlayingTest : AppRunner() {
     private val silence get() = "${server.baseUrl}audio/silence.mp3"
@@ -79,6 +80,31 @@ class PlayingTest : AppRunner() {
         first.window.decorView.click(R.id.previousMusic)
         first.shows("Tum Ho Meri", "Chandni Raat")
         waitUntil("the first song") { MusicPlayer.isPlay() }
+    }
+
+    @Test
+    fun pausingAndResumingKeepsOneTimer() {
+        val home = launch()
+        home.waitForLists()
+        val root = home.play(0).window.decorView
+        idle(500)
+        root.click(R.id.playMusic)
+        root.click(R.id.playMusic)
+        ShadowLog.reset()
+        idle(3000)
+        // One time update a second.
+        assertEquals(3, ShadowLog.getLogsForTag("time_").size)
+    }
+
+    @Test
+    fun anotherListAtTheSameIndexPlaysItsSong() {
+        val home = launch()
+        home.waitForLists()
+        home.play(0).window.decorView.click(R.id.playMusic)
+        assertFalse(MusicPlayer.isPlay())
+        home.list(R.id.nowPlaySongs).row(0).performClick()
+        follow<Playing>(home).shows("Sunehri Dhoop", "Prem Ki Dhun")
+        waitUntil("the trending song to play") { MusicPlayer.isPlay() }
     }
 
     @Test

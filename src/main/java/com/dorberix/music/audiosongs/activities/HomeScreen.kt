@@ -177,8 +177,11 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
                 findViewById<ImageView>(R.id.refreshTop).visibility = View.GONE
                 val mainModel = Gson().fromJson(response.body().toString(), HomePageMain::class.java)
                 // Assumes both sections are present in the response; a missing topSongs or
-                // nowPlaying block throws here.
+                // nowPlaying block throws here. A refresh answered after an earlier load replaces
+                // what that load showed.
+                topSongsList.clear()
                 topSongsList.addAll(mainModel.topSongs!!.songs!!)
+                nowPlayList.clear()
                 nowPlayList.addAll(mainModel.nowPlaying!!.songs!!)
                 nowPlaySongsAdaptor.notifyDataSetChanged()
                 topSongsAdaptor.notifyDataSetChanged()
@@ -188,7 +191,10 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
                 val mainModel = Gson().fromJson(response.body().toString(), MainChannel::class.java)
                 // The channel payload is null-checked, so an empty or partial body leaves the list
                 // unchanged instead of crashing.
-                mainModel?.main?.let { channelList.addAll(it) }
+                mainModel?.main?.let {
+                    channelList.clear()
+                    channelList.addAll(it)
+                }
                 channelAdaptor.notifyDataSetChanged()
             }
             else -> {}

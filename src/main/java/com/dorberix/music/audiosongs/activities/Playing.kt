@@ -2,6 +2,7 @@ package com.dorberix.music.audiosongs.activities
 
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.widget.FrameLayout
@@ -80,8 +81,16 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
 
         MusicPlayer.init(this)
 
-        // Same track reopened: keep the current playback instead of restarting it
-        if ((playType ?: PlayType.NON) == mPlayType && mPosition == position) {
+        // Same track reopened: keep the current playback instead of restarting it; another list
+        // of the same type holds another track at that index.
+        if ((playType ?: PlayType.NON) == mPlayType && mPosition == position &&
+            intent.getParcelableArrayListExtra<Parcelable>("songData") ==
+            when (playType) {
+                PlayType.SEARCH -> browseSongs
+                PlayType.HOME -> homePageSongs
+                else -> downloadedSongs
+            }
+        ) {
             this.isNewPay = false
         }
 

@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.io.IOException
 import java.net.URL
 import java.util.ArrayList
 import java.util.Locale
@@ -52,7 +53,8 @@ class SongsListAdaptor(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // The cover download blocks, so it runs on a background dispatcher; the scope is not tied
-        // to the row, so a recycled holder can receive work started for an earlier position.
+        // to the row, so a recycled holder drops the result of work started for an earlier
+        // position.
         CoroutineScope(Dispatchers.Default).launch {
             loadData(position, holder)
         }
@@ -70,14 +72,12 @@ class SongsListAdaptor(
         try {
             // The URL is lower-cased here and again for Picasso, so both loads request the same
             // address.
-            img1 = BitmapFactory.decodeStream(
-                URL(songsList[position].imageUrl.lowercase(Locale.ENGLISH))
-                    .openConnection().getInputStream(),
-                null,
-                options
-            )
+            img1 = URL(songsList[position].imageUrl.lowercase(Locale.ENGLISH))
+                .openConnection().getInputStream().use {
+                    BitmapFactory.decodeStream(it, null, options)
+                } ?: throw IOException("The cover is not an image")
         } catch (e: Exception) {
-            // plain cyan placeholder when the cover can't be fetched
+            // plain cyan placeholder when the cover can't be fetched or decoded
             img1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
             // A 100x100 cyan bitmap keeps Palette running, so a failed fetch still yields a
             // background colour.
@@ -89,6 +89,7 @@ class SongsListAdaptor(
             object :
                 Palette.PaletteAsyncListener {
                 override fun onGenerated(palette: Palette?) {
+                    if (holder.bindingAdapterPosition != position) return
 
                     // R.color.back is used when no dominant colour is found in the bitmap.
                     holder.backgroundSongItem.background =
@@ -122,6 +123,7 @@ class SongsListAdaptor(
                         audioItem.openItem(position)
                     }
                     // hide the download button for songs already downloaded
+                    holder.download.visibility = View.VISIBLE
                     for (item in Constants.songsList){
                         if(item.compare(songsList[position].song)){
                             holder.download.visibility=View.GONE

@@ -1,7 +1,9 @@
 package com.dorberix.music.audiosongs.adaptor
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Handler
@@ -24,6 +26,7 @@ import com.dorberix.music.audiosongs.enum_.SongsType
 import com.dorberix.music.audiosongs.model.homepage.Songs
 import com.squareup.picasso.Picasso
 
+import java.io.IOException
 import java.net.URL
 import java.util.ArrayList
 
@@ -73,13 +76,20 @@ class TopSongsAdaptor(
             inSampleSize = 10
         }
         // The URL is lowercased before opening, and the same lowercased form is reused for Picasso
-        // so both fetch the same address.
-        val inputStream = URL(songsList[position].imageUrl.lowercase(java.util.Locale.ENGLISH)).openConnection().getInputStream()
-        val bitmap =BitmapFactory.decodeStream(inputStream, null, options)
+        // so both fetch the same address. A cover that can't be fetched or decoded gives a plain
+        // cyan placeholder, as in SongsListAdaptor.
+        val bitmap = try {
+            URL(songsList[position].imageUrl.lowercase(java.util.Locale.ENGLISH)).openConnection().getInputStream()
+                .use { BitmapFactory.decodeStream(it, null, options) }
+        } catch (e: IOException) {
+            null
+        } ?: Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }
 
         // Every view update, including text and click listeners, runs only after the palette
         // callback, so a row shows stale content until the colour is ready.
-        Palette.from(bitmap!!).generate { palette ->
+        Palette.from(bitmap).generate { palette ->
+            // A holder recycled for another position meanwhile keeps that row.
+            if (holder.bindingAdapterPosition != position) return@generate
             holder.backgroundSongItem.background =
                 ColorDrawable(palette!!.getDominantColor(ContextCompat.getColor(context, R.color.back)))
             holder.songName.text = songsList[position].song
@@ -106,8 +116,8 @@ class TopSongsAdaptor(
                 audioItem.download(position, songsType)
             }
             // The loop stops at the first match, so the button is hidden if any entry matches;
-            // with an empty Constants.songsList it keeps whatever visibility the recycled view
-            // last had.
+            // with an empty Constants.songsList it stays visible.
+            holder.download.visibility = View.VISIBLE
             for (item in Constants.songsList) {
                 if (item.compare(songsList[position].song)) {
                     holder.download.visibility = View.GONE

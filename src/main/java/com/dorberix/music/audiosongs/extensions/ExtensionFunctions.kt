@@ -36,6 +36,8 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import retrofit2.Response
 
@@ -161,10 +163,11 @@ fun downloadSong(
                 )
             }
 
-            // This receiver is never unregistered and has no download-ID filter, so it runs for
-            // every completed download while it stays registered.
+            // This receiver has no download-ID filter; it unregisters itself on the first completed
+            // download, so each download's receiver runs once.
             registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(ctxt: Context, intent: Intent) {
+                    unregisterReceiver(this)
                     // On API 29 and up the download lands in the app-specific folder and this copy
                     // puts it in the shared download folder, where loadImagesFromStorage scans.
                     if (Build.VERSION.SDK_INT >= 29) {
@@ -184,6 +187,8 @@ fun downloadSong(
                             )
 
                             FileUtils.copy(`in`, out)
+                            `in`.close()
+                            out.close()
                         }
                     }
 
@@ -205,6 +210,7 @@ fun downloadSong(
             )
             val cur = downloadManager.query(query)
             Log.e("this_", "count ${cur.count}")
+            cur.close()
 
 
         }
@@ -219,14 +225,18 @@ private fun isInsideFolder(base: File, child: String): Boolean {
     return File(base, child).canonicalPath.startsWith(basePath)
 }
 
+private val scanning = Mutex()
+
 fun loadImagesFromStorage(showAll: OnImagesLoaded?) {
 
     CoroutineScope(Dispatchers.Default).launch {
-        // The list is cleared before the scan, so readers may briefly see it empty or partly
-        // filled while the scan runs on a background thread.
-        Constants.songsList.clear()
-        val file = File("/storage/emulated/0/download/")
-        loadImages(file, showAll)
+        // Scans run one at a time. The list is cleared before the scan, so readers may briefly see
+        // it empty or partly filled while the scan runs on a background thread.
+        scanning.withLock {
+            Constants.songsList.clear()
+            val file = File("/storage/emulated/0/download/")
+            loadImages(file, showAll)
+        }
     }
 }
 

@@ -13,6 +13,8 @@ import android.os.Looper
 object MusicPlayer {
     private var player: MediaPlayer? = MediaPlayer()
     private var playerInterface: PlayerInterface? = null
+    // The one timer of showTime; its pending tick is dropped before another is scheduled.
+    private val timer = Handler(Looper.getMainLooper())
 
     private fun getInstance(): MediaPlayer? {
         return player
@@ -37,7 +39,9 @@ object MusicPlayer {
     }
 
     fun playSong(url: String) {
-        // Reset first so a new data source can be set while a previous track is loaded or playing.
+        // Reset first so a new data source can be set while a previous track is loaded or playing;
+        // the previous track's time updates stop until this one is prepared.
+        timer.removeCallbacksAndMessages(null)
         getInstance()?.reset()
         getInstance()?.setDataSource(url)
         getInstance()?.prepareAsync()
@@ -76,11 +80,12 @@ object MusicPlayer {
 
     private var isPlaying = false
 
-    // Reports the playback time after one second and keeps repeating while playing.
+    // Reports the playback time after one second and keeps repeating while playing; a new call
+    // replaces the pending report, so only one loop runs.
     private fun showTime() {
-        // The calling thread must have a Looper, or the !! throws; the callback runs on that same
-        // thread.
-        Handler(Looper.myLooper()!!).postDelayed({
+        // The callback runs on the main thread, where the listener updates its views.
+        timer.removeCallbacksAndMessages(null)
+        timer.postDelayed({
             val current = getInstance()!!.currentPosition
             val total = getInstance()!!.duration
             // Positions are in milliseconds, e.g. 125000 gives 2 minutes and 5 seconds.
