@@ -75,7 +75,7 @@ class HomeTest : AppRunner() {
         val home = launch()
         val top = home.list(R.id.topSongs)
         waitUntil("the first row") { top.adapter!!.itemCount == 5 && top.row(0).text(R.id.songName).isNotEmpty() }
-        assertEquals(null, top.findViewHolderForAdapterPosition(4))
+        assertNull(top.findViewHolderForAdapterPosition(4))
         whileServerDown {
             top.scrollToPosition(4)
             waitUntil("the last row") { top.findViewHolderForAdapterPosition(4)?.itemView?.text(R.id.songName) == "Prem Ki Dhun" }
