@@ -56,16 +56,8 @@ class DownloadTest : AppRunner() {
         val button = home.list(R.id.topSongs).row(0).findViewById<View>(R.id.download)
         waitUntil("the button to hide") { button.visibility == View.GONE }
         assertEquals(View.VISIBLE, home.list(R.id.topSongs).row(1).findViewById<View>(R.id.download).visibility)
-    }
 
-    @Test
-    fun songsDownloadedInTurnAreEachAnnouncedOnce() {
-        val home = launch()
-        home.waitForLists()
-        home.download(0)
-        waitUntil("the first request") { manager.requestCount == 1 }
-        completeLast()
-        waitUntil("the first message") { ShadowToast.getTextOfLatestToast() == "Tum Ho Meri is Downloaded." }
+        // A second song downloaded in turn is announced once, and the first is not announced again.
         home.download(1)
         waitUntil("the second request") { manager.requestCount == 2 }
         ShadowToast.reset()
