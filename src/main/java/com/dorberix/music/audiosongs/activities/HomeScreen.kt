@@ -34,7 +34,7 @@ import com.dorberix.music.audiosongs.enum_.DownloadType
 import com.dorberix.music.audiosongs.enum_.PlayType
 import com.dorberix.music.audiosongs.enum_.SongsType
 import com.dorberix.music.audiosongs.extensions.OnSongDownloaded
-import com.dorberix.music.audiosongs.extensions.checkIfAftershavePermission
+import com.dorberix.music.audiosongs.extensions.checkIfAlreadyHavePermission
 import com.dorberix.music.audiosongs.extensions.downloadSong
 import com.dorberix.music.audiosongs.extensions.loadImagesFromStorage
 import com.dorberix.music.audiosongs.extensions.rateUsPlayStore
@@ -76,7 +76,7 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
         // permission prompt appears only once the ad is closed and never sits on top of the ad.
         SingletonAds.listener(object : OnCloseAd {
             override fun adClosed() {
-                if (!checkIfAftershavePermission(this@HomeScreen)) {
+                if (!checkIfAlreadyHavePermission(this@HomeScreen)) {
                     requestForSpecificPermission(this@HomeScreen)
                 }
             }

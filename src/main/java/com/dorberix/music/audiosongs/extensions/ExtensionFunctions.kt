@@ -73,7 +73,7 @@ inline fun <reified T> Gson.getData(data: Response<JsonObject>): T {
     return fromJson("${data.body()}", T::class.java)
 }
 
-fun checkIfAftershavePermission(activity: Activity): Boolean {
+fun checkIfAlreadyHavePermission(activity: Activity): Boolean {
     return (ContextCompat.checkSelfPermission(
         activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
     ) == PackageManager.PERMISSION_GRANTED)
@@ -100,7 +100,7 @@ fun downloadSong(
 
     // Without the permission the download does not start, and the caller must call again after it
     // is granted.
-    if (!checkIfAftershavePermission(this)) {
+    if (!checkIfAlreadyHavePermission(this)) {
         requestForSpecificPermission(this)
     }
     else {
