@@ -48,7 +48,7 @@ import retrofit2.Response
  */
 class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar.OnSeekBarChangeListener {
 
-    private var isNewPay = true
+    private var isNewPlay = true
 
     /**
      * Shared by every instance: a new launch reads the previous values before overwriting them, so
@@ -91,7 +91,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
                 else -> downloadedSongs
             }
         ) {
-            this.isNewPay = false
+            this.isNewPlay = false
         }
 
 
@@ -127,7 +127,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
         }
         findViewById<ImageView>(R.id.nextMusic).setOnClickListener {
             // Any skip must start a new track, even if this screen opened on the current one.
-            this.isNewPay = true
+            this.isNewPlay = true
 
             position = (position + 1)
 
@@ -141,7 +141,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
             }
         }
         findViewById<ImageView>(R.id.previousMusic).setOnClickListener {
-            this.isNewPay = true
+            this.isNewPlay = true
 
             position = position -1
             // At index 0 the position is restored, so previous replays the first track.
@@ -157,7 +157,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
 
 
     /**
-     * Sets the url, title and name for the index, then starts playback only when isNewPay is set.
+     * Sets the url, title and name for the index, then starts playback only when isNewPlay is set.
      * Search and home tracks are fetched from the API, so the sound starts in onSuccess;
      * downloaded tracks play straight from their stored path. The index must be below the size of
      * the list for playType or the list access throws.
@@ -169,7 +169,7 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
                 url = browseSongs[position].imageUrl
                 songsName = browseSongs[position].title
                 songsTitle = browseSongs[position].song
-                if (isNewPay)
+                if (isNewPlay)
                 Api.getInstance().playSongs(id)?.enqueue(ApiCall.response(CallType.NON, this))
             }
             PlayType.HOME -> {
@@ -177,14 +177,14 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
                 url = homePageSongs[position].imageUrl
                 songsName = homePageSongs[position].title
                 songsTitle = homePageSongs[position].song
-                if (isNewPay)
+                if (isNewPlay)
                 Api.getInstance().playSongs(id)?.enqueue(ApiCall.response(CallType.NON, this))
             }
             PlayType.DOWNLOAD -> {
                 url = downloadedSongs[position].path
                 songsName = downloadedSongs[position].title
                 songsTitle = downloadedSongs[position].name
-                if (isNewPay) {
+                if (isNewPlay) {
 
                     MusicPlayer.init(this)
                     MusicPlayer.playSong(url)
