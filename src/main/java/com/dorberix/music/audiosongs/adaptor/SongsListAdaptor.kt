@@ -68,24 +68,24 @@ class SongsListAdaptor(
         // Decodes at one tenth of the width and height (about 1/100 of the pixels), enough for
         // colour sampling.
         options.inSampleSize = 10
-        var img1: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             // The URL is lower-cased here and again for Picasso, so both loads request the same
             // address.
-            img1 = URL(songsList[position].imageUrl.lowercase(Locale.ENGLISH))
+            bitmap = URL(songsList[position].imageUrl.lowercase(Locale.ENGLISH))
                 .openConnection().getInputStream().use {
                     BitmapFactory.decodeStream(it, null, options)
                 } ?: throw IOException("The cover is not an image")
         } catch (e: Exception) {
             // plain cyan placeholder when the cover can't be fetched or decoded
-            img1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+            bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
             // A 100x100 cyan bitmap keeps Palette running, so a failed fetch still yields a
             // background colour.
-            img1.eraseColor(Color.CYAN)
+            bitmap.eraseColor(Color.CYAN)
         }
         // Palette generates asynchronously; the callback below is where every view of the row is
         // filled in, so nothing is set until the colours are ready.
-        Palette.from(img1!!).generate(
+        Palette.from(bitmap!!).generate(
             object :
                 Palette.PaletteAsyncListener {
                 override fun onGenerated(palette: Palette?) {
