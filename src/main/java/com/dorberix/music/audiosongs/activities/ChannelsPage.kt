@@ -48,7 +48,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
-import java.io.Serializable
 import java.util.Locale
 import kotlin.random.Random
 
@@ -261,9 +260,9 @@ class ChannelsPage : AppCompatActivity(), ApiResultInterface, SongsListAdaptor.A
         val intent = Intent(this, Playing::class.java)
         // The whole current list is passed with the tapped index so the player can move between
         // these songs.
-        intent.putExtra("songData", songsList as Serializable)
+        intent.putExtra("songData", songsList)
         intent.putExtra("currentPosition", position)
-        intent.putExtra("playType", PlayType.SEARCH as Serializable)
+        intent.putExtra("playType", PlayType.SEARCH)
         startActivity(intent)
     }
 
