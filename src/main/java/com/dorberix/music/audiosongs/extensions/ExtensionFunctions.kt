@@ -170,7 +170,7 @@ fun downloadSong(
                     unregisterReceiver(this)
                     // On API 29 and up the download lands in the app-specific folder and this copy
                     // puts it in the shared download folder, where loadImagesFromStorage scans.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         // Copy the finished file from the app-specific folder to the public download folder
                         if (File(
