@@ -29,6 +29,7 @@ import com.squareup.picasso.Picasso
 import java.io.IOException
 import java.net.URL
 import java.util.ArrayList
+import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +80,7 @@ class TopSongsAdaptor(
         // so both fetch the same address. A cover that can't be fetched or decoded gives a plain
         // cyan placeholder, as in SongsListAdaptor.
         val bitmap = try {
-            URL(songsList[position].imageUrl.lowercase(java.util.Locale.ENGLISH)).openConnection().getInputStream()
+            URL(songsList[position].imageUrl.lowercase(Locale.ENGLISH)).openConnection().getInputStream()
                 .use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: IOException) {
             null
@@ -98,7 +99,7 @@ class TopSongsAdaptor(
             holder.songTitle.ellipsize = TextUtils.TruncateAt.MARQUEE
             holder.songName.isSelected = true
             holder.songTitle.isSelected = true
-            Picasso.get().load(Uri.parse(songsList[position].imageUrl.lowercase(java.util.Locale.ENGLISH))).into(holder.songImage)
+            Picasso.get().load(Uri.parse(songsList[position].imageUrl.lowercase(Locale.ENGLISH))).into(holder.songImage)
 
 
 
