@@ -23,10 +23,10 @@ import com.dorberix.music.audiosongs.adaptor.DownloadAdaptor
 import com.dorberix.music.audiosongs.constants.Constants
 import com.dorberix.music.audiosongs.dialog.DeleteDialog
 import com.dorberix.music.audiosongs.enum_.PlayType
-import com.dorberix.music.audiosongs.extensions.OnImagesLoaded
+import com.dorberix.music.audiosongs.extensions.OnSongsLoaded
 import com.dorberix.music.audiosongs.extensions.showBanner
 import com.dorberix.music.audiosongs.extensions.showInterstitial
-import com.dorberix.music.audiosongs.extensions.loadImagesFromStorage
+import com.dorberix.music.audiosongs.extensions.loadSongsFromStorage
 import com.dorberix.music.audiosongs.extensions.shareApplication
 import com.dorberix.music.audiosongs.extensions.rateUsPlayStore
 import com.dorberix.music.audiosongs.extensions.showToast
@@ -38,7 +38,7 @@ import com.squareup.picasso.Picasso
 import java.io.File
 import java.util.Locale
 
-class Downloads : AppCompatActivity(), OnImagesLoaded, DownloadAdaptor.DownloadItem, View.OnClickListener {
+class Downloads : AppCompatActivity(), OnSongsLoaded, DownloadAdaptor.DownloadItem, View.OnClickListener {
 
     private lateinit var downloadAdaptor: DownloadAdaptor
     val songsList = arrayListOf<DownloadModel>()
@@ -65,12 +65,12 @@ class Downloads : AppCompatActivity(), OnImagesLoaded, DownloadAdaptor.DownloadI
         // load.
         getAdapter()
 
-        loadImage()
+        loadSongs()
 
     }
 
-    private fun loadImage() {
-        loadImagesFromStorage(this)
+    private fun loadSongs() {
+        loadSongsFromStorage(this)
     }
 
     override fun onResume() {
@@ -147,10 +147,10 @@ class Downloads : AppCompatActivity(), OnImagesLoaded, DownloadAdaptor.DownloadI
         overridePendingTransition(0, 0)
     }
 
-    override fun allImagesLoaded() {
+    override fun allSongsLoaded() {
 
         // Appends to the list without clearing it first, so a second callback adds every song
-        // again. The adapter built in onCreate is replaced here because the images finish loading
+        // again. The adapter built in onCreate is replaced here because the songs finish loading
         // after the first, empty list was shown.
         songsList.addAll(Constants.songsList)
         // The callback may arrive off the main thread, and RecyclerView must only be touched on

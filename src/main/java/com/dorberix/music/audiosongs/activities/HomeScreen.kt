@@ -36,7 +36,7 @@ import com.dorberix.music.audiosongs.enum_.SongsType
 import com.dorberix.music.audiosongs.extensions.OnSongDownloaded
 import com.dorberix.music.audiosongs.extensions.checkIfAlreadyHavePermission
 import com.dorberix.music.audiosongs.extensions.downloadSong
-import com.dorberix.music.audiosongs.extensions.loadImagesFromStorage
+import com.dorberix.music.audiosongs.extensions.loadSongsFromStorage
 import com.dorberix.music.audiosongs.extensions.rateUsPlayStore
 import com.dorberix.music.audiosongs.extensions.requestForSpecificPermission
 import com.dorberix.music.audiosongs.extensions.shareApplication
@@ -85,7 +85,7 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
         // Throws if the layout has no adViewContainer; the banner needs a real container to attach
         // to.
         showBanner(this, layout!!)
-        loadImagesFromStorage(null)
+        loadSongsFromStorage(null)
         footerSelector()
         getAdapter()
         initialization()

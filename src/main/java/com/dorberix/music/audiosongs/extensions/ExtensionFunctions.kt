@@ -169,7 +169,7 @@ fun downloadSong(
                 override fun onReceive(ctxt: Context, intent: Intent) {
                     unregisterReceiver(this)
                     // On API 29 and up the download lands in the app-specific folder and this copy
-                    // puts it in the shared download folder, where loadImagesFromStorage scans.
+                    // puts it in the shared download folder, where loadSongsFromStorage scans.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         // Copy the finished file from the app-specific folder to the public download folder
@@ -192,7 +192,7 @@ fun downloadSong(
                         }
                     }
 
-                    loadImagesFromStorage(null)
+                    loadSongsFromStorage(null)
                     // The callback waits 2000 ms, which gives the scan started just above time to
                     // refill Constants.songsList before the caller reacts.
                     Handler(Looper.myLooper()!!).postDelayed({
@@ -227,7 +227,7 @@ private fun isInsideFolder(base: File, child: String): Boolean {
 
 private val scanning = Mutex()
 
-fun loadImagesFromStorage(showAll: OnImagesLoaded?) {
+fun loadSongsFromStorage(onSongsLoaded: OnSongsLoaded?) {
 
     CoroutineScope(Dispatchers.Default).launch {
         // Scans run one at a time. The list is cleared before the scan, so readers may briefly see
@@ -235,13 +235,13 @@ fun loadImagesFromStorage(showAll: OnImagesLoaded?) {
         scanning.withLock {
             Constants.songsList.clear()
             val file = File("/storage/emulated/0/download/")
-            loadImages(file, showAll)
+            loadSongs(file, onSongsLoaded)
         }
     }
 }
 
 // Recursively collects non-empty .mp3 files into Constants.songsList
-private suspend fun loadImages(dir: File, showAll: OnImagesLoaded?): Boolean {
+private suspend fun loadSongs(dir: File, onSongsLoaded: OnSongsLoaded?): Boolean {
 
     // An unreadable or missing folder yields null here and counts as a finished scan with no
     // songs.
@@ -253,7 +253,7 @@ private suspend fun loadImages(dir: File, showAll: OnImagesLoaded?): Boolean {
             // "PhotoConverter".
             if (allLists.name.contains("PhotoConverter") || !allLists.name.contains("Android")) {
                 // Nested calls pass null, so the listener fires once, for the top folder.
-                loadImages(allLists, null)
+                loadSongs(allLists, null)
             }
         } else {
             // Zero-length files, such as downloads still in progress, are left out.
@@ -269,7 +269,7 @@ private suspend fun loadImages(dir: File, showAll: OnImagesLoaded?): Boolean {
     }
 
     Log.e("this_", "size " + Constants.songsList.size)
-    showAll?.allImagesLoaded()
+    onSongsLoaded?.allSongsLoaded()
 
     return true
 }

@@ -3,8 +3,8 @@ package com.dorberix.music.audiosongs.extensions
 /**
  * Gets one call when a scan of the download folder finishes.
  */
-interface OnImagesLoaded {
+interface OnSongsLoaded {
 
-    fun allImagesLoaded()
+    fun allSongsLoaded()
 
 }
