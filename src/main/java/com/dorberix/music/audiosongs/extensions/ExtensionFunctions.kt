@@ -119,11 +119,11 @@ fun downloadSong(
         }
 
         val path = "/storage/emulated/0/download/${name}.mp3"
-        val fil = File(path)
+        val songFile = File(path)
 
         // A file with this name already in the shared download folder is treated as downloaded,
         // and no request is made.
-        if (fil.exists()) {
+        if (songFile.exists()) {
             runOnUiThread { showToast(this, "Already Downloaded") }
         } else {
             val downloadManager = this.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -245,22 +245,22 @@ private suspend fun loadSongs(dir: File, onSongsLoaded: OnSongsLoaded?): Boolean
 
     // An unreadable or missing folder yields null here and counts as a finished scan with no
     // songs.
-    val listFile = dir.listFiles() ?: return true
-    for (allLists in listFile) {
+    val files = dir.listFiles() ?: return true
+    for (file in files) {
 
-        if (allLists.isDirectory) {
+        if (file.isDirectory) {
             // Folders whose names contain "Android" are skipped unless they also contain
             // "PhotoConverter".
-            if (allLists.name.contains("PhotoConverter") || !allLists.name.contains("Android")) {
+            if (file.name.contains("PhotoConverter") || !file.name.contains("Android")) {
                 // Nested calls pass null, so the listener fires once, for the top folder.
-                loadSongs(allLists, null)
+                loadSongs(file, null)
             }
         } else {
             // Zero-length files, such as downloads still in progress, are left out.
-            if (allLists.name.endsWith(".mp3") && allLists.length() > 0) {
+            if (file.name.endsWith(".mp3") && file.length() > 0) {
                 val model = DownloadModel(
-                    path = allLists.path,
-                    name = allLists.name,
+                    path = file.path,
+                    name = file.name,
                     albumName = "Unknown Album"
                 )
                 Constants.songsList.add(model)
