@@ -21,7 +21,7 @@ import java.util.ArrayList
 class ChannelAdaptor(
     private val channelsList:ArrayList<Channels>,
     private val context: Context,
-    private val channels: ChannelItem,
+    private val channelItem: ChannelItem,
 ):RecyclerView.Adapter<ChannelAdaptor.MyViewHolder>(){
 
     inner class MyViewHolder(view: View):RecyclerView.ViewHolder(view)
@@ -40,7 +40,7 @@ class ChannelAdaptor(
         // The listener captures the bind-time position, so it reports that index even if items
         // shift later without a rebind.
         holder.backgroundChannelItem.setOnClickListener {
-            setOnclickListeners(position)
+            openChannel(position)
         }
         holder.channelName.text=channelsList[position].channels[0].channelName
         // Spaces become underscores so the name can serve as a key for the image and colour
@@ -52,8 +52,8 @@ class ChannelAdaptor(
         )
     }
 
-    private fun setOnclickListeners(position: Int) {
-        channels.openItem(position)
+    private fun openChannel(position: Int) {
+        channelItem.openItem(position)
     }
 
     override fun getItemCount(): Int {
