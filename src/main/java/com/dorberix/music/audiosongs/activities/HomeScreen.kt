@@ -313,15 +313,15 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
      * Back does not leave right away. The activity finishes only when the dialog calls closeApp.
      */
     override fun onBackPressed() {
-        val builder = RateUsDialog(this,object : RateUsDialog.RateUs{
+        val rateUsDialog = RateUsDialog(this,object : RateUsDialog.RateUs{
             override fun closeApp() {
                 finish()
             }
         })
         // A transparent window background lets the dialog's own layout shape show, with no default
         // frame around it.
-        builder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        builder.show()
+        rateUsDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        rateUsDialog.show()
     }
 
     override fun songDownloaded(name: String, position: Int, type: DownloadType) {
