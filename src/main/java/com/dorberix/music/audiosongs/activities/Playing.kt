@@ -317,19 +317,19 @@ class Playing : AppCompatActivity(), ApiResultInterface, PlayerInterface,SeekBar
 
 
 
-    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
     }
 
     /**
      * Seeks only when the drag ends, so playback does not jump on every progress step while
      * dragging.
      */
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
-        MusicPlayer.seek(p0!!.progress)
+        MusicPlayer.seek(seekBar!!.progress)
     }
 
 
