@@ -52,8 +52,7 @@ class Downloads : AppCompatActivity(), OnSongsLoaded, DownloadAdaptor.DownloadIt
             showInterstitial()
         }
 
-        val adsContainer = findViewById<FrameLayout>(R.id.adViewContainer)
-        showBanner(this, adsContainer)
+        showBanner(this, findViewById<FrameLayout>(R.id.adViewContainer))
 
 
 

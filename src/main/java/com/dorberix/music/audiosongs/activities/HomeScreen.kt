@@ -81,10 +81,9 @@ class HomeScreen : AppCompatActivity(), ApiResultInterface, ChannelAdaptor.Chann
                 }
             }
         })
-        val layout: FrameLayout? = findViewById(R.id.adViewContainer)
         // Throws if the layout has no adViewContainer; the banner needs a real container to attach
         // to.
-        showBanner(this, layout!!)
+        showBanner(this, findViewById<FrameLayout>(R.id.adViewContainer))
         loadSongsFromStorage(null)
         footerSelector()
         getAdapter()
