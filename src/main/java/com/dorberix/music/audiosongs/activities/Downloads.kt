@@ -60,7 +60,7 @@ class Downloads : AppCompatActivity(), OnSongsLoaded, DownloadAdaptor.DownloadIt
 
         headerFooterSelector()
 
-        // The adapter is set up first with an empty list, so the RecyclerView has one while images
+        // The adapter is set up first with an empty list, so the RecyclerView has one while songs
         // load.
         getAdapter()
 
